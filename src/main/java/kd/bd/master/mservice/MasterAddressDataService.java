@@ -1,0 +1,130 @@
+package kd.bd.master.mservice;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+/**
+ * @description 获取供应商、客户地址数组的对外开放服务接口
+ */
+public class MasterAddressDataService {
+
+    private static final String QUERYVALUE =  "id,number,name,status,enable,admindivision,detailaddress,linkman,"
+            + "phone,addemail,zipcode,timezone,invalid,default,issupplieradd,iscustomeradd,supplierid,customerid";
+
+    /**
+     * 根据（供应商的标识）和供应商主键，返回所有的供应商地址JSONString;
+     * @param entityNumber（供应商实体标识）
+     * @param pks （供应商的主键列表）
+     * @param isdeafault（是否默认地址）
+     * @return 供应商地址JSON字符串或提示信息
+     */
+    public String getSupplierAddress(String entityNumber, List<Long> pks, Boolean isdeafault) {
+        String result = "";
+        if (!("bd_supplier".equals(entityNumber))) {
+            return ResManager.loadKDString("调用供应商地址接口，标识请传入供应商的标识。", "MasterAddressDataService_0", "bd-master-mservice", new Object[0]);
+        }
+        if(pks == null || pks.size() == 0) {
+            result = ResManager.loadKDString("请传入供应商的主键。", "MasterAddressDataService_1", "bd-master-mservice", new Object[0]);
+            return result;
+        }
+        List<QFilter> qfs = new ArrayList<>();
+        qfs.add(new QFilter("supplierid", "in", pks));
+        JSONObject add1 = null, admindivision = null, timezone = null;
+        JSONArray addressArray = new JSONArray();
+        if (isdeafault) {
+            qfs.add(new QFilter("default", "=", isdeafault));
+        }
+        DynamicObject[] addressList = BusinessDataServiceHelper.load("bd_address", QUERYVALUE, qfs.toArray(new QFilter[qfs.size()]));
+        if ((addressList != null) && (addressList.length > 0)) {
+            for (DynamicObject ad : addressList) {
+                add1 = new JSONObject();
+                add1.put("id", ad.get("id"));
+                add1.put("number", ad.get("number"));
+                add1.put("name", ad.get("name"));
+                add1.put("enable", ad.get("enable"));
+                add1.put("status", ad.get("status"));
+                add1.put("linkman", ad.get("linkman"));
+                add1.put("phone", ad.get("phone"));
+                add1.put("addemail", ad.get("addemail"));
+                add1.put("zipcode", ad.get("zipcode"));
+                timezone = new JSONObject();
+                timezone.put("id", ad.get("timezone"));
+                add1.put("timezone", timezone);
+                add1.put("invalid", ad.get("invalid"));
+                add1.put("default", ad.get("default"));
+                add1.put("issupplieradd", ad.get("issupplieradd"));
+                add1.put("supplierid", ad.get("supplierid"));
+                admindivision = new JSONObject();
+                admindivision.put("id", ad.get("admindivision"));
+                add1.put("admindivision", admindivision);
+                add1.put("detailaddress", ad.get("detailaddress"));
+                addressArray.add(add1);
+            }
+        }
+        result = addressArray.toJSONString();
+        return result;
+    }
+
+    /**
+     * 根据（客户的标识）和客户主键，返回所有的客户地址JSONString;
+     * @param entityNumber（客户的实体标识）
+     * @param pks （客户主键列表）
+     * @param isdeafault（是否默认地址）
+     * @return 客户地址JSON字符串或提示信息
+     */
+    public String getCustomerAddress(String entityNumber, List<Long> pks, Boolean isdeafault) {
+        String result = "";
+        if (!("bd_customer".equals(entityNumber))) {
+            return ResManager.loadKDString("调用客户地址接口，标识请传入客户的标识。", "MasterAddressDataService_2", "bd-master-mservice", new Object[0]);
+        }
+        if(pks == null || pks.size() == 0) {
+            result = ResManager.loadKDString("请传入客户的主键。", "MasterAddressDataService_3", "bd-master-mservice", new Object[0]);
+            return result;
+        }
+        List<QFilter> qfs = new ArrayList<>();
+        qfs.add(new QFilter("customerid", "in", pks));
+        JSONObject add1 = null, admindivision = null, timezone = null;
+        JSONArray addressArray = new JSONArray();
+        if (isdeafault) {
+            qfs.add(new QFilter("default", "=", isdeafault));
+        }
+        DynamicObject[] addressList = BusinessDataServiceHelper.load("bd_address", QUERYVALUE, qfs.toArray(new QFilter[qfs.size()]));
+        if ((addressList != null) && (addressList.length > 0)) {
+            for (DynamicObject ad : addressList) {
+                add1 = new JSONObject();
+                add1.put("id", ad.get("id"));
+                add1.put("number", ad.get("number"));
+                add1.put("name", ad.get("name"));
+                add1.put("enable", ad.get("enable"));
+                add1.put("status", ad.get("status"));
+                add1.put("linkman", ad.get("linkman"));
+                add1.put("phone", ad.get("phone"));
+                add1.put("addemail", ad.get("addemail"));
+                add1.put("zipcode", ad.get("zipcode"));
+                timezone = new JSONObject();
+                timezone.put("id", ad.get("timezone"));
+                add1.put("timezone", timezone);
+                add1.put("invalid", ad.get("invalid"));
+                add1.put("default", ad.get("default"));
+                add1.put("iscustomeradd", ad.get("iscustomeradd"));
+                add1.put("customerid", ad.get("customerid"));
+                admindivision = new JSONObject();
+                admindivision.put("id", ad.get("admindivision"));
+                add1.put("admindivision", admindivision);
+                add1.put("detailaddress", ad.get("detailaddress"));
+                addressArray.add(add1);
+            }
+        }
+        result = addressArray.toJSONString();
+        return result;
+    }
+
+}

@@ -1,0 +1,73 @@
+package kd.bd.master.mservice.update;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.StringJoiner;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+public class BaseDataSbdUpgradeService extends BaseDataUpService {
+    private static final Log log = LogFactory.getLog(BaseDataSbdUpgradeService.class);
+    private static final String SYS_META = "sys.meta";
+    private static final String FNUMBER = "fnumber";
+    private static final String[] params = new String[]{"bd_auxproperty", "bd_biztype", "bd_invstatus", "bd_invtype", "bd_location", "bd_logisticcomp", "bd_lotcodeitem", "bd_lotcoderule", "bd_materialinventoryinfo", "bd_materialpurchaseinfo", "bd_materialsalinfo", "bd_operatorgroup", "bd_paycondition", "bd_transceivertype", "bd_reccondition", "bd_warehouse"};
+
+    @Override
+    protected String[] getParam() {
+        List<String> par = new ArrayList<>(1);
+        StringJoiner sqlParams = new StringJoiner(",");
+        int i = 0;
+
+        for(int len = params.length; i < len; ++i) {
+            sqlParams.add("?");
+        }
+
+        String sql = "select fnumber from t_meta_entitydesign where fnumber in(" + sqlParams + ")";
+        DBRoute dbRoute = new DBRoute("sys.meta");
+
+        try {
+            DataSet ds = DB.queryDataSet("BaseDataUpgradeService.getParam", dbRoute, sql, params);
+            Throwable e = null;
+
+            try {
+                Iterator<Row> iterator = ds.iterator();
+
+                while(iterator.hasNext()) {
+                    Row row = iterator.next();
+                    String fnumber = row.getString("fnumber");
+                    if (fnumber != null) {
+                        par.add(fnumber);
+                    }
+                }
+            } catch (Throwable e1) {
+                e = e1;
+                throw e1;
+            } finally {
+                if (ds != null) {
+                    if (e != null) {
+                        try {
+                            ds.close();
+                        } catch (Throwable e1) {
+                            e.addSuppressed(e1);
+                        }
+                    } else {
+                        ds.close();
+                    }
+                }
+
+            }
+        } catch (Throwable e) {
+            log.error("query data field failed,errorMsgInfo: ", e);
+        }
+
+        int size = par.size();
+        String[] parm = par.toArray(new String[size]);
+        return parm;
+    }
+}

@@ -1,0 +1,69 @@
+package kd.bd.master.mservice.update;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringJoiner;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+public class BaseDataUpgradeService extends BaseDataUpService {
+
+  private static final Log log = LogFactory.getLog(BaseDataUpgradeService.class);
+  private static final String SYS_META = "sys.meta";
+  private static final String FNUMBER = "fnumber";
+  private static final String[] params = {"bd_address", "bd_bizpartner", "bd_customer",
+      "bd_customergroup", "bd_customergroupstandard", "bd_supplier", "bd_suppliergroup",
+      "bd_suppliergroupstandard", "bd_material", "bd_materialgroup", "bd_materialgroupstandard",
+      "bd_productgroup", "bd_productsummary"};
+
+
+  @Override
+  protected String[] getParam() {
+    List<String> par = new ArrayList<>(1);
+    StringJoiner sqlParams = new StringJoiner(",");
+    int i = 0;
+    for (int len = params.length; i < len; i++) {
+      sqlParams.add("?");
+    }
+    String sql = "select fnumber from t_meta_entitydesign where fnumber in(" + sqlParams + ")";
+    DBRoute dbRoute = new DBRoute(SYS_META);
+    try {
+      DataSet ds = DB.queryDataSet("BaseDataUpgradeService.getParam", dbRoute, sql, params);
+      Throwable e = null;
+      try {
+        for (Row row : ds) {
+          String fnumber = row.getString(FNUMBER);
+          if (fnumber != null) {
+            par.add(fnumber);
+          }
+        }
+      } catch (Throwable e1) {
+        e = e1;
+        throw e1;
+      } finally {
+        if (ds != null) {
+          if (e != null) {
+            try {
+              ds.close();
+            } catch (Throwable e1) {
+              e.addSuppressed(e1);
+            }
+          } else {
+            ds.close();
+          }
+        }
+      }
+    } catch (Throwable t) {
+      BaseDataUpgradeService.log.error("query data field failed,errorMsgInfo: ", t);
+    }
+    int size = par.size();
+    String[] parm = par.toArray(new String[size]);
+    return parm;
+  }
+
+}
