@@ -95,6 +95,7 @@ public class CustomerAddressDataUpgradeService implements IUpgradeService {
                         }
                         if(pk == null || pk == 0){
                             pk = DBServiceHelper.genGlobalLongId();
+                            generatedId = pk;
                             pkByKey.put(row.getString("FID") + "-" + row.getString("FENTRYID"), pk);
                         }
                         custParams[0] = new SqlParameter("FID", Types.BIGINT, pk);
