@@ -3,9 +3,7 @@
 package kd.bos.servicehelper.org;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -24,9 +22,8 @@ public class OrgUnitServiceHelper {
     /** The org itself or its nearest upper org that is a company, as a map with "id"; empty when none. */
     public static Map<String, Object> getCompanyfromOrg(Long orgId) {
         Map<String, Object> company = new HashMap<>();
-        Set<Long> seen = new HashSet<>();
         Long id = orgId;
-        while (id != null && id != 0L && seen.add(id)) {
+        while (id != null && id != 0L) {
             DynamicObject org = BusinessDataServiceHelper.loadSingleFromCache(id, "bos_org", "id,parent,iscompany");
             if (org == null) {
                 break;
