@@ -40,7 +40,7 @@ CREATE TABLE t_bd_materialgroup_l (fpkid VARCHAR, fid BIGINT, flocaleid VARCHAR,
 
 CREATE TABLE t_bd_material_s (fid BIGINT, fmaterialtype VARCHAR);
 CREATE TABLE t_bd_mtsserviceattribute (fpkid BIGINT, fid BIGINT, fbasedataid BIGINT);
-CREATE TABLE t_bd_taxrate (fid BIGINT, fcountry BIGINT, ftaxationsys BIGINT);
+CREATE TABLE t_bd_taxrate (fid BIGINT, fcountry BIGINT, ftaxationsys BIGINT DEFAULT 0);
 CREATE TABLE t_bd_taxationsys (fid BIGINT, fcountryid BIGINT, fenable VARCHAR);
 CREATE TABLE t_sec_user_e (fid BIGINT, freimburselevelid BIGINT DEFAULT 0);
 CREATE TABLE t_er_reimbursesetting_rel (fid BIGINT, fuser BIGINT, freimburselevel BIGINT, fcompany BIGINT);

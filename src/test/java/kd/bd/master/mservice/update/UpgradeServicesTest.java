@@ -161,10 +161,11 @@ class UpgradeServicesTest {
     @Test
     void taxRatesTakeTheEnabledTaxationSystemOfTheirCountry() {
         sql("INSERT INTO t_bd_taxationsys VALUES (50, 86, '1'), (51, 86, '0'), (52, 99, '0')",
-                "INSERT INTO t_bd_taxrate VALUES (60, 86, 51), (61, 86, 50), (62, 99, 52)");
+                "INSERT INTO t_bd_taxrate VALUES (60, 86, 51), (61, 86, 50), (62, 99, 52)",
+                "INSERT INTO t_bd_taxrate (fid, fcountry) VALUES (65, 86)");
         UpgradeResult result = before(new TaxRateUpgradeService());
-        assertEquals("dataUpdate total:1 ,success: 1, fail: 0 ", result.getLog());
-        assertEquals("60|50;61|50;62|52;", query("SELECT fid, ftaxationsys FROM t_bd_taxrate ORDER BY fid"));
+        assertEquals("dataUpdate total:2 ,success: 2, fail: 0 ", result.getLog());
+        assertEquals("60|50;61|50;62|52;65|50;", query("SELECT fid, ftaxationsys FROM t_bd_taxrate ORDER BY fid"));
     }
 
     @Test
