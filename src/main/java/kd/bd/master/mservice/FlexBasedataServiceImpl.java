@@ -131,7 +131,7 @@ public class FlexBasedataServiceImpl extends AbstractFlexBasedataService {
         ListShowParameter listShowParameter = (ListShowParameter) e.getFormShowParameter();
 
         if(auxptyFilterId.isEmpty()){
-            baseDataEdit.getView().showTipNotification(String.format(ResManager.loadKDString("该物料下的“%1$s”辅助属性值范围没设置", "FlexBasedataServiceImpl_0", "bd-master-mservice", new Object[0]), listShowParameter.getBillFormId()));
+            baseDataEdit.getView().showTipNotification(String.format(ResManager.loadKDString("该物料下的“%1$s”辅助属性值范围没设置", "FlexBasedataServiceImpl_0", "bd-master-mservice", new Object[0]), listShowParameter.getCaption()));
         }
         QFilter auxptyFilter = new QFilter("id", "in", auxptyFilterId);
         listShowParameter.getListFilterParameter().setFilter(auxptyFilter);

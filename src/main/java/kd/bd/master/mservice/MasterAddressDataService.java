@@ -39,7 +39,7 @@ public class MasterAddressDataService {
         qfs.add(new QFilter("supplierid", "in", pks));
         JSONObject add1 = null, admindivision = null, timezone = null;
         JSONArray addressArray = new JSONArray();
-        if (isdeafault) {
+        if (Boolean.TRUE.equals(isdeafault)) {
             qfs.add(new QFilter("default", "=", isdeafault));
         }
         DynamicObject[] addressList = BusinessDataServiceHelper.load("bd_address", QUERYVALUE, qfs.toArray(new QFilter[qfs.size()]));
@@ -93,7 +93,7 @@ public class MasterAddressDataService {
         qfs.add(new QFilter("customerid", "in", pks));
         JSONObject add1 = null, admindivision = null, timezone = null;
         JSONArray addressArray = new JSONArray();
-        if (isdeafault) {
+        if (Boolean.TRUE.equals(isdeafault)) {
             qfs.add(new QFilter("default", "=", isdeafault));
         }
         DynamicObject[] addressList = BusinessDataServiceHelper.load("bd_address", QUERYVALUE, qfs.toArray(new QFilter[qfs.size()]));

@@ -92,7 +92,7 @@ class FlexBasedataServiceImplTest {
     @Test
     void tipWhenNoValueIsInRangeAndNothingWithoutMaterial() {
         String tip = Host.stderr(() -> assertTrue(listed(openF7(false, new DynamicProperty("$$auxpty__grade", "grade"), 500L)).isEmpty()));
-        assertTrue(tip.contains("该物料下的“bos_assistantdata_detail”辅助属性值范围没设置"), tip);
+        assertTrue(tip.contains("该物料下的“Colour”辅助属性值范围没设置"), tip);
         tip = Host.stderr(() -> assertTrue(listed(openF7(true, new AssistantProp("$$auxpty__grade", "grade", "800"), 500L)).isEmpty()));
         assertTrue(tip.contains("该物料下的“Colour”辅助属性值范围没设置"), tip);
         assertNull(openF7(true, new AssistantProp("$$auxpty__color", "color", "800"), null));

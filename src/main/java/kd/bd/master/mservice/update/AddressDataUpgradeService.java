@@ -50,8 +50,8 @@ public class AddressDataUpgradeService implements IUpgradeService {
 			sqlParam= null;
 			SqlObject sqlObject;
 			for (Row row : ds) {
-				customerid = row.getString("FCUSTOMERID") == null ? " " : row.getString("FCUSTOMERID");
-				supplierid = row.getString("FSUPPLIERID") == null ? " " : row.getString("FSUPPLIERID");
+				customerid = row.getString("FCUSTOMERID") == null ? "" : row.getString("FCUSTOMERID");
+				supplierid = row.getString("FSUPPLIERID") == null ? "" : row.getString("FSUPPLIERID");
 				if (!"".equals(customerid)) {
 					sqlParam = new SqlParameter[2];
 					sqlParam[0] = new SqlParameter("FCUSTOMERID", Types.NVARCHAR, customerid);
@@ -94,6 +94,8 @@ public class AddressDataUpgradeService implements IUpgradeService {
 					result.setErrorInfo(l);
 					result.setLog(
 							"database execution failed,errorMsgInfo" + errorMsgInfo.getMessage());
+					ds.close();
+					dsCopy.close();
 					return result;
 				}
 			}
@@ -106,8 +108,8 @@ public class AddressDataUpgradeService implements IUpgradeService {
 				supplierMap = getSupplierOrg(supplierIds);
 			}
 			for (Row row : dsCopy) {
-				customerid = row.getString("FCUSTOMERID") == null ? " " : row.getString("FCUSTOMERID");
-				supplierid = row.getString("FSUPPLIERID") == null ? " " : row.getString("FSUPPLIERID");
+				customerid = row.getString("FCUSTOMERID") == null ? "" : row.getString("FCUSTOMERID");
+				supplierid = row.getString("FSUPPLIERID") == null ? "" : row.getString("FSUPPLIERID");
 				if (!"".equals(customerid)) {
 					sqlParam = new SqlParameter[2];
 					sqlParam[0] = new SqlParameter("FCREATEORG", Types.BIGINT,
@@ -127,6 +129,8 @@ public class AddressDataUpgradeService implements IUpgradeService {
 					sqlObjs1.add(sqlObject);
 				}
 			}
+			ds.close();
+			dsCopy.close();
 			try (TXHandle txHandle1 = TX.required(this.getClass().getName())) {
 				try {
 					if (sqlObjs1.size() > 0) {

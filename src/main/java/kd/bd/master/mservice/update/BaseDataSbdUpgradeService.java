@@ -9,6 +9,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 
@@ -64,6 +65,7 @@ public class BaseDataSbdUpgradeService extends BaseDataUpService {
             }
         } catch (Throwable e) {
             log.error("query data field failed,errorMsgInfo: ", e);
+            throw new KDBizException("query data field failed,errorMsgInfo: " + e.getMessage());
         }
 
         int size = par.size();

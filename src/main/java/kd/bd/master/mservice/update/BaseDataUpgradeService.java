@@ -8,6 +8,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 
@@ -60,6 +61,7 @@ public class BaseDataUpgradeService extends BaseDataUpService {
       }
     } catch (Throwable t) {
       BaseDataUpgradeService.log.error("query data field failed,errorMsgInfo: ", t);
+      throw new KDBizException("query data field failed,errorMsgInfo: " + t.getMessage());
     }
     int size = par.size();
     String[] parm = par.toArray(new String[size]);

@@ -51,8 +51,7 @@ public class CustomerAddressDataUpgradeService implements IUpgradeService {
         List<SqlObject> deleteSupplierAddrLangs = new ArrayList<>();
         List<SqlObject> deleteSupplierAddrs = new ArrayList<>();
         List<SqlObject> deleteCustomerAdds = new ArrayList<>();
-        try {
-            DataSet ds = DB.queryDataSet(this.getClass().getName() + UUID.randomUUID(), dbRoute, sql.toString(), null);
+        try (DataSet ds = DB.queryDataSet(this.getClass().getName() + UUID.randomUUID(), dbRoute, sql.toString(), null)) {
             if(ds != null) {
                 //查询已升级到地址表的客户
                 Set<String> existingCustomerIds = new HashSet<>();
@@ -63,6 +62,7 @@ public class CustomerAddressDataUpgradeService implements IUpgradeService {
                         existingCustomerIds.add(row.getString("fcustomerid"));
                     }
                 }
+                cusIds.close();
 
                 SqlParameter[] custParams = null;
                 SqlParameter[] langParams = null;
@@ -151,7 +151,7 @@ public class CustomerAddressDataUpgradeService implements IUpgradeService {
                         pkByKey = new HashMap<>();
                         pkByKey.put(row.getString("FID") + "-" + row.getString("FENTRYID"), generatedId);
                     }
-                    if(pkByKey != null){
+                    if(pkByKey != null && !existingCustomerIds.contains(row.getString("FID"))){
                         langParams[1] = new SqlParameter("FID", Types.BIGINT, pkByKey.get(row.getString("FID") + "-" + row.getString("FENTRYID")));
                         langParams[2] = new SqlParameter("FLOCALEID", Types.NVARCHAR, row.get("FLOCALEID"));
                         langParams[3] = new SqlParameter("FNAME", Types.NVARCHAR, String.format(ResManager.loadKDString("%1$s地址","CustomerAddressDataUpgradeService_0", "bd-master-mservice",new Object[0]), row.getString("CUSNAME")));

@@ -35,7 +35,10 @@ public class CustomerDataUpgradeService implements IUpgradeService {
 
         DBRoute dbRoute = new DBRoute(dbKey);
         // 将空的客户类型赋值为伙伴类型
-        updateType(dbRoute);
+        updateType(dbRoute, result);
+        if (!result.isSuccess()) {
+            return result;
+        }
         try (DataSet ds = DB.queryDataSet("CustomerDataUpgradeService.beforeExecuteSqlWithResult", dbRoute, sql, null);) {
             SqlParameter[] params = null;
             for (Row row : ds) {
@@ -94,7 +97,10 @@ public class CustomerDataUpgradeService implements IUpgradeService {
 
         log.info("after customer data updated.");
         // 将伙伴基本信息，初始化到客户新增业务信息中
-        insetCustomerBusData(dbKey);
+        insetCustomerBusData(dbKey, result);
+        if (!result.isSuccess()) {
+            return result;
+        }
 
         result.setSuccess(true);
         result.setLog("data update successful.");
@@ -105,8 +111,9 @@ public class CustomerDataUpgradeService implements IUpgradeService {
      * <p>description: 将客户类型初始化为伙伴的类型</p>
      *
      * @param dbRoute 数据库连接
+     * @param result 升级结果，失败时记下错误
      */
-    private void updateType(DBRoute dbRoute) {
+    private void updateType(DBRoute dbRoute, UpgradeResult result) {
         // 获取伙伴表数据
         String sql = " select t1.fid,t2.ftype from t_bd_customer t1 "
                 + " left join t_bd_bizpartner t2 on t1.fbizpartnerid=t2.fid "
@@ -125,6 +132,11 @@ public class CustomerDataUpgradeService implements IUpgradeService {
             }
         } catch (Throwable ex) {
             log.error(ex.getMessage());
+            result.setSuccess(false);
+            String err = "query data field failed,errorMsgInfo：" + ex.getMessage();
+            result.setErrorInfo(err);
+            result.setLog(err);
+            return;
         }
         // 执行更新
         try (TXHandle txHandle = TX.required(this.getClass().getName())) {
@@ -139,6 +151,9 @@ public class CustomerDataUpgradeService implements IUpgradeService {
             } catch (Throwable ex) {
                 txHandle.markRollback();
                 log.error(ex.getMessage());
+                result.setSuccess(false);
+                result.setErrorInfo("database execution failed," + "errorInfo" + ex.getMessage());
+                result.setLog("database execution failed," + "errorMsgInfo" + ex.getMessage());
             }
         }
     }
@@ -147,8 +162,9 @@ public class CustomerDataUpgradeService implements IUpgradeService {
      * <p>description: 将伙伴现有信息，单向同步到客户新增业务信息中</p>
      *
      * @param dbKey 数据库连接
+     * @param result 升级结果，失败时记下错误
      */
-    private void insetCustomerBusData(String dbKey) {
+    private void insetCustomerBusData(String dbKey, UpgradeResult result) {
         // 获取伙伴表的基本数据，排除客户新增业务信息中已存在的数据
         String sql = "select aa.fid,bb.fcountryid,bb.fpostalcode,bb.fphone,bb.ffax,bb.furl,"
                 + "bb.fsocietycreditcode,bb.forgcode,bb.fbizregisterno, "
@@ -188,6 +204,11 @@ public class CustomerDataUpgradeService implements IUpgradeService {
             }
         } catch (Throwable ex) {
             log.error(ex.getMessage());
+            result.setSuccess(false);
+            String err = "query data field failed,errorMsgInfo：" + ex.getMessage();
+            result.setErrorInfo(err);
+            result.setLog(err);
+            return;
         }
         if (insertParams.size() > 0) {
             // 批量插入数据
@@ -195,6 +216,9 @@ public class CustomerDataUpgradeService implements IUpgradeService {
                 DB.executeBatch(dbRoute, getCustomerBusSQlString(), insertParams);
             } catch (Exception ex) {
                 log.error("insert data fail.errorMsgInfo:" + ex.getMessage());
+                result.setSuccess(false);
+                result.setErrorInfo("database execution failed," + "errorInfo" + ex.getMessage());
+                result.setLog("database execution failed," + "errorMsgInfo" + ex.getMessage());
             }
         }
     }

@@ -2,6 +2,7 @@ package kd.bd.master.mservice.update;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +43,22 @@ public class MasterDataGroupUpgradeService implements IUpgradeService {
         // 长编码分隔符
         String lnumberDlm = "!";
 
+        // 按层级排列，上级分组先于下级分组计算
+        Map<String, String> parentIds = new HashMap<>(data.size());
+        data.keySet().forEach(key -> parentIds.put(key.split(SEPARATE)[0], key.split(SEPARATE)[1]));
+        Map<String, Integer> levels = new HashMap<>(data.size());
+        for (String groupId : parentIds.keySet()) {
+            int level = 0;
+            for (String parent = parentIds.get(groupId); parentIds.containsKey(parent) && level < parentIds.size(); parent = parentIds.get(parent)) {
+                level++;
+            }
+            levels.put(groupId, level);
+        }
+        List<Map.Entry<String, List<String>>> entries = new ArrayList<>(data.entrySet());
+        entries.sort(Comparator.comparingInt(entry -> levels.get(entry.getKey().split(SEPARATE)[0])));
+
         // 重新计算长编码与全名
-        for (Map.Entry<String, List<String>> entry : data.entrySet()) {
+        for (Map.Entry<String, List<String>> entry : entries) {
             longNumberParams = new SqlParameter[2];
             fullNameParams = new SqlParameter[2];
             String key = entry.getKey();

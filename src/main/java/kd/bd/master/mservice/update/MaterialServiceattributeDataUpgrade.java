@@ -70,11 +70,20 @@ public class MaterialServiceattributeDataUpgrade implements IUpgradeService {
 					DB.executeBatch(dbRoute, this.getSQlString(), insertParams);
 				} catch (Exception e) {
 					log.error("insert data fail.errorMsgInfo:" + e.getMessage());
+					result.setSuccess(false);
+					result.setErrorInfo("database execution failed,errorInfo" + e.getMessage());
+					result.setLog("database execution failed,errorMsgInfo" + e.getMessage());
+					return result;
 				}
 			}
 
 		} catch (Throwable e) {
 			log.error(e.getMessage());
+			result.setSuccess(false);
+			String err = "query data field failed,errorMsgInfo：" + e.getMessage();
+			result.setErrorInfo(err);
+			result.setLog(err);
+			return result;
 		}
 		result.setSuccess(true);
 		result.setLog("data update successful.");

@@ -43,7 +43,10 @@ public class SupplierDataUpgradeService implements IUpgradeService {
         DBRoute dbRoute = new DBRoute(dbKey);
 
         //更新一下类型先
-        updateType(dbRoute);
+        updateType(dbRoute, result);
+        if (!result.isSuccess()) {
+            return result;
+        }
 
         try (DataSet ds = DB.queryDataSet("SupplierDataUpgradeService.beforeExecuteSqlWithResult",
             dbRoute, sql.toString(), null)) {
@@ -102,7 +105,10 @@ public class SupplierDataUpgradeService implements IUpgradeService {
         log.info("after supplier data updated.");
 
         //新增数据到供应商业务信息
-        insetSupplierBusData(dbKey);
+        insetSupplierBusData(dbKey, result);
+        if (!result.isSuccess()) {
+            return result;
+        }
 
         result.setSuccess(true);
         result.setLog("data update successful.");
@@ -112,7 +118,7 @@ public class SupplierDataUpgradeService implements IUpgradeService {
     /**
      * 有些供应商类型是空字符串，需要更新
      */
-    private void updateType(DBRoute dbRoute) {
+    private void updateType(DBRoute dbRoute, UpgradeResult result) {
         StringBuilder sql = new StringBuilder();
         sql.append(" select t1.fid,t2.ftype from t_bd_supplier t1 ");
         sql.append(" left join t_bd_bizpartner t2 on t1.fbizpartnerid=t2.fid ");
@@ -131,6 +137,11 @@ public class SupplierDataUpgradeService implements IUpgradeService {
             }
         } catch (Throwable e) {
             log.error(e.getMessage());
+            result.setSuccess(false);
+            String error = "query data field failed,errorMsgInfo：" + e.getMessage();
+            result.setErrorInfo(error);
+            result.setLog(error);
+            return;
         }
 
         TXHandle tx = TX.required(this.getClass().getName());
@@ -145,6 +156,9 @@ public class SupplierDataUpgradeService implements IUpgradeService {
         } catch (Throwable e2) {
             tx.markRollback();
             log.error(e2.getMessage());
+            result.setSuccess(false);
+            result.setErrorInfo("database execution failed,errorInfo" + e2.getMessage());
+            result.setLog("database execution failed,errorMsgInfo" + e2.getMessage());
         } finally {
             if (tx != null) {
                 tx.close();
@@ -155,7 +169,7 @@ public class SupplierDataUpgradeService implements IUpgradeService {
     /**
      * 将商务伙伴信息新增到尚无业务信息的供应商
      */
-    private void insetSupplierBusData(String dbKey) {
+    private void insetSupplierBusData(String dbKey, UpgradeResult result) {
 
         StringBuilder sql = new StringBuilder();
         sql.append(
@@ -196,6 +210,11 @@ public class SupplierDataUpgradeService implements IUpgradeService {
             }
         } catch (Throwable e) {
             log.error(e.getMessage());
+            result.setSuccess(false);
+            String error = "query data field failed,errorMsgInfo：" + e.getMessage();
+            result.setErrorInfo(error);
+            result.setLog(error);
+            return;
         }
 
         if (insertParams.size() > 0) {
@@ -203,6 +222,9 @@ public class SupplierDataUpgradeService implements IUpgradeService {
                 DB.executeBatch(dbRoute, getSupplierBusSQlString(), insertParams);
             } catch (Exception e) {
                 log.error("insert data fail.errorMsgInfo:" + e.getMessage());
+                result.setSuccess(false);
+                result.setErrorInfo("database execution failed,errorInfo" + e.getMessage());
+                result.setLog("database execution failed,errorMsgInfo" + e.getMessage());
             }
         }
     }

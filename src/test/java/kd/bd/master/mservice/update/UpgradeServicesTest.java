@@ -60,9 +60,10 @@ class UpgradeServicesTest {
         save("bd_supplier", "id", 2L, "createorg", 200L);
         sql("INSERT INTO t_bd_supplieraddress (fid, fcustomerid) VALUES (10, '1')",
                 "INSERT INTO t_bd_supplieraddress (fid, fsupplierid) VALUES (11, '2')",
-                "INSERT INTO t_bd_supplieraddress (fid, fcustomerid, fcustomer, fcreateorg) VALUES (12, '1', 9, 9)");
+                "INSERT INTO t_bd_supplieraddress (fid, fcustomerid, fcustomer, fcreateorg) VALUES (12, '1', 9, 9)",
+                "INSERT INTO t_bd_supplieraddress (fid, fcustomerid, fsupplierid) VALUES (13, NULL, '2')");
         assertTrue(before(new AddressDataUpgradeService()).isSuccess());
-        assertEquals("10|1|0|100;11|0|2|200;12|9|0|9;",
+        assertEquals("10|1|0|100;11|0|2|200;12|9|0|9;13|0|2|200;",
                 query("SELECT fid, fcustomer, fsupplier, fcreateorg FROM t_bd_supplieraddress ORDER BY fid"));
     }
 
@@ -73,11 +74,13 @@ class UpgradeServicesTest {
                 "INSERT INTO t_bd_customeraddress VALUES (100, 1, '1'), (101, 1, '0')",
                 "INSERT INTO t_bd_customeraddress_l VALUES ('a1', 100, 'zh_CN', 'Home', 'Street 1'),"
                         + " ('a2', 100, 'zh_TW', 'Home', 'Street 1'), ('a3', 101, 'zh_CN', 'Work', 'Street 2')");
-        assertTrue(before(new CustomerAddressDataUpgradeService()).isSuccess());
-        assertEquals("100|1|1|HomeStreet 1|a1|Acme地址;100|1|1|HomeStreet 1|a2|Acme地址;101|1|0|WorkStreet 2|a3|Acme地址;",
-                query("SELECT c.fentryid, a.fcustomerid, a.fdefault, a.fdetailaddress, l.fpkid, l.fname"
-                        + " FROM t_bd_customeradd c JOIN t_bd_supplieraddress a ON a.fid = c.fcustomeraddress"
-                        + " JOIN t_bd_supplieraddress_l l ON l.fid = a.fid WHERE a.fiscustomeradd = '1' ORDER BY l.fpkid"));
+        for (int run = 0; run < 2; run++) {
+            assertTrue(before(new CustomerAddressDataUpgradeService()).isSuccess());
+            assertEquals("100|1|1|HomeStreet 1|a1|Acme地址;100|1|1|HomeStreet 1|a2|Acme地址;101|1|0|WorkStreet 2|a3|Acme地址;",
+                    query("SELECT c.fentryid, a.fcustomerid, a.fdefault, a.fdetailaddress, l.fpkid, l.fname"
+                            + " FROM t_bd_customeradd c JOIN t_bd_supplieraddress a ON a.fid = c.fcustomeraddress"
+                            + " JOIN t_bd_supplieraddress_l l ON l.fid = a.fid WHERE a.fiscustomeradd = '1' ORDER BY l.fpkid"));
+        }
     }
 
     @ParameterizedTest
@@ -106,6 +109,16 @@ class UpgradeServicesTest {
     }
 
     @Test
+    void failingInsertOfSupplierBusinessDataIsReported() {
+        sql("INSERT INTO t_bd_bizpartner (fid, fphone) VALUES (10, '123')",
+                "INSERT INTO t_bd_supplier (fid, fbizpartnerid) VALUES (1, 10)",
+                "ALTER TABLE t_bd_supplier_b ADD CHECK fphone <> '123'");
+        UpgradeResult result = before(new SupplierDataUpgradeService());
+        assertFalse(result.isSuccess());
+        assertTrue(result.getErrorInfo().startsWith("database execution failed"), result.getErrorInfo());
+    }
+
+    @Test
     void failingUpdateRollsBackAllBusinessFunctions() {
         sql("INSERT INTO t_bd_customer (fid, fbizfunction) VALUES (1, '4'), (2, '1,2')",
                 "ALTER TABLE t_bd_customer ADD CHECK LENGTH(fbizfunction) < 6");
@@ -120,11 +133,12 @@ class UpgradeServicesTest {
             "kd.bd.master.mservice.update.SupplierGroupUpgradeService, t_bd_suppliergroup",
             "kd.bd.master.mservice.update.MaterialGroupUpgradeService, t_bd_materialgroup" })
     void longNumbersAndFullNamesOfGroups(String service, String table) throws Exception {
-        sql("INSERT INTO " + table + " (fid, fparentid, fnumber) VALUES (1, 0, '01'), (2, 1, '0101'), (3, 0, '02')",
+        sql("INSERT INTO " + table + " (fid, fparentid, fnumber) VALUES (1, 0, '01'), (2, 1, '0101'), (3, 0, '02'),"
+                        + " (6, 0, '03'), (4, 6, '0301'), (5, 4, '030101')",
                 "INSERT INTO " + table + "_l (fid, flocaleid, fname) VALUES (1, 'zh_CN', 'A'), (2, 'zh_CN', 'B'),"
-                        + " (3, 'zh_CN', 'C'), (2, 'en_US', 'b')");
+                        + " (3, 'zh_CN', 'C'), (2, 'en_US', 'b'), (6, 'zh_CN', 'D'), (4, 'zh_CN', 'E'), (5, 'zh_CN', 'F')");
         assertTrue(before((IUpgradeService) Class.forName(service).newInstance()).isSuccess());
-        assertEquals("1|01|A;2|01!0101|A!B;2|01!0101|null;3|02|C;", query("SELECT g.fid, g.flongnumber, l.ffullname FROM "
+        assertEquals("1|01|A;2|01!0101|A!B;2|01!0101|null;3|02|C;4|03!0301|D!E;5|03!0301!030101|D!E!F;6|03|D;", query("SELECT g.fid, g.flongnumber, l.ffullname FROM "
                 + table + " g JOIN " + table + "_l l ON l.fid = g.fid ORDER BY g.fid, l.flocaleid DESC"));
     }
 
@@ -156,6 +170,8 @@ class UpgradeServicesTest {
         assertTrue(before(new MaterialServiceattributeDataUpgrade()).isSuccess());
         assertEquals("1|1194029484878120960;2|1194029708862343168;3|1194029878949760000;4|1194030110357899264;"
                 + "5|1194029484878120960;", query("SELECT fid, fbasedataid FROM t_bd_mtsserviceattribute ORDER BY fid"));
+        sql("CREATE UNIQUE INDEX ON t_bd_mtsserviceattribute (fpkid)");
+        assertFalse(before(new MaterialServiceattributeDataUpgrade()).isSuccess());
     }
 
     @Test
