@@ -47,15 +47,15 @@ public class MasterDataGroupUpgradeService implements IUpgradeService {
         Map<String, String> parentIds = new HashMap<>(data.size());
         data.keySet().forEach(key -> parentIds.put(key.split(SEPARATE)[0], key.split(SEPARATE)[1]));
         Map<String, Integer> levels = new HashMap<>(data.size());
-        for (String groupId : parentIds.keySet()) {
+        for (String key : data.keySet()) {
             int level = 0;
-            for (String parent = parentIds.get(groupId); parentIds.containsKey(parent) && level < parentIds.size(); parent = parentIds.get(parent)) {
+            for (String parent = key.split(SEPARATE)[1]; parentIds.containsKey(parent) && level < parentIds.size(); parent = parentIds.get(parent)) {
                 level++;
             }
-            levels.put(groupId, level);
+            levels.put(key, level);
         }
         List<Map.Entry<String, List<String>>> entries = new ArrayList<>(data.entrySet());
-        entries.sort(Comparator.comparingInt(entry -> levels.get(entry.getKey().split(SEPARATE)[0])));
+        entries.sort(Comparator.comparingInt(entry -> levels.get(entry.getKey())));
 
         // 重新计算长编码与全名
         for (Map.Entry<String, List<String>> entry : entries) {
