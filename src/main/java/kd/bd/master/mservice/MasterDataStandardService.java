@@ -12,7 +12,6 @@ import java.util.Set;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.tx.TX;
@@ -63,7 +62,7 @@ public class MasterDataStandardService {
 					while (iter.hasNext()) {
 						final Row row = iter.next();
 						if (row.getString("longnumber") != null) {
-							orglongnumberSets.add(((String) row.getString("longnumber")));
+							orglongnumberSets.add(row.getString("longnumber"));
 						}
 					}
 				}
@@ -83,7 +82,7 @@ public class MasterDataStandardService {
 					while (iter.hasNext()) {
 						final Row row = iter.next();
 						if (row.getLong("id") != null) {
-							orgIdSets.add((Long) row.getLong("id"));
+							orgIdSets.add(row.getLong("id"));
 						}
 					}
 				}
@@ -136,7 +135,7 @@ public class MasterDataStandardService {
 				while (iter.hasNext()) {
 					final Row row = iter.next();
 					if (row.getString("longnumber") != null) {
-						orglongnumberSets.add(((String) row.getString("longnumber")));
+						orglongnumberSets.add(row.getString("longnumber"));
 					}
 				}
 			}
@@ -170,7 +169,7 @@ public class MasterDataStandardService {
 				while (iter.hasNext()) {
 					final Row row = iter.next();
 					if (row.getLong("id") != null) {
-						orgIdSets.add((Long) row.getLong("id"));
+						orgIdSets.add(row.getLong("id"));
 					}
 				}
 			}
@@ -247,7 +246,7 @@ public class MasterDataStandardService {
 				while (iter.hasNext()) {
 					final Row row = iter.next();
 					if (row.getString("longnumber") != null) {
-						longnumberSet.add(((String) row.getString("longnumber")));
+						longnumberSet.add(row.getString("longnumber"));
 					}
 				}
 			}
@@ -263,7 +262,7 @@ public class MasterDataStandardService {
 				while (iter.hasNext()) {
 					final Row row = iter.next();
 					if (row.getLong("id") != null) {
-						ids.add((Long) row.getLong("id"));
+						ids.add(row.getLong("id"));
 					}
 				}
 			}
@@ -459,21 +458,18 @@ public class MasterDataStandardService {
 		if (id == null){
 			return list;
 		}
-		Long dataId = Long.valueOf(id.toString());
-		String dataEntityType = entity;
 		String selectfield = "longnumber,parent";
 		DynamicObject group = BusinessDataServiceHelper
-			.loadSingleFromCache(dataEntityType, selectfield, new QFilter[] {new QFilter("id", "=", dataId)});
-		list.add(dataId);
+			.loadSingleFromCache(entity, selectfield, new QFilter[] {new QFilter("id", "=", id)});
+		list.add(id);
 		if (group == null) {
 			return list;
 		}
 		String longNumberDlm = ".";
-		MainEntityType dataEntityType1 = (MainEntityType) group.getDataEntityType();
-		DynamicProperty property = dataEntityType1.getProperty("parent");
-		GroupProp groupProp = (GroupProp) property;
-		if ((Object) groupProp instanceof ParentBasedataProp) {
-			longNumberDlm = ((ParentBasedataProp) (Object) groupProp).getLongNumberDLM();
+		MainEntityType dataEntityType = (MainEntityType) group.getDataEntityType();
+		GroupProp groupProp = (GroupProp) dataEntityType.getProperty("parent");
+		if (groupProp instanceof ParentBasedataProp) {
+			longNumberDlm = ((ParentBasedataProp) groupProp).getLongNumberDLM();
 		}
 		String longnumber = group.getString("longnumber");
 		QFilter f1 = new QFilter("longnumber", "like", longnumber + longNumberDlm + "%");
@@ -487,7 +483,7 @@ public class MasterDataStandardService {
 				while (iter.hasNext()) {
 					final Row row = iter.next();
 					if (row.getLong("id") != null) {
-						list.add((Long) row.getLong("id"));
+						list.add(row.getLong("id"));
 					}
 				}
 			}
