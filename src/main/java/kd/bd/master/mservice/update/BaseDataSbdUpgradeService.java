@@ -23,53 +23,28 @@ public class BaseDataSbdUpgradeService extends BaseDataUpService {
     protected String[] getParam() {
         List<String> par = new ArrayList<>(1);
         StringJoiner sqlParams = new StringJoiner(",");
-        int i = 0;
-
-        for(int len = params.length; i < len; ++i) {
+        for (int i = 0; i < params.length; i++) {
             sqlParams.add("?");
         }
 
         String sql = "select fnumber from t_meta_entitydesign where fnumber in(" + sqlParams + ")";
-        DBRoute dbRoute = new DBRoute("sys.meta");
+        DBRoute dbRoute = new DBRoute(SYS_META);
 
-        try {
-            DataSet ds = DB.queryDataSet("BaseDataUpgradeService.getParam", dbRoute, sql, params);
-            Throwable e = null;
+        try (DataSet ds = DB.queryDataSet("BaseDataUpgradeService.getParam", dbRoute, sql, params)) {
+            Iterator<Row> iterator = ds.iterator();
 
-            try {
-                Iterator<Row> iterator = ds.iterator();
-
-                while(iterator.hasNext()) {
-                    Row row = iterator.next();
-                    String fnumber = row.getString("fnumber");
-                    if (fnumber != null) {
-                        par.add(fnumber);
-                    }
+            while(iterator.hasNext()) {
+                Row row = iterator.next();
+                String fnumber = row.getString(FNUMBER);
+                if (fnumber != null) {
+                    par.add(fnumber);
                 }
-            } catch (Throwable e1) {
-                e = e1;
-                throw e1;
-            } finally {
-                if (ds != null) {
-                    if (e != null) {
-                        try {
-                            ds.close();
-                        } catch (Throwable e1) {
-                            e.addSuppressed(e1);
-                        }
-                    } else {
-                        ds.close();
-                    }
-                }
-
             }
         } catch (Throwable e) {
             log.error("query data field failed,errorMsgInfo: ", e);
             throw new KDBizException("query data field failed,errorMsgInfo: " + e.getMessage());
         }
 
-        int size = par.size();
-        String[] parm = par.toArray(new String[size]);
-        return parm;
+        return par.toArray(new String[par.size()]);
     }
 }

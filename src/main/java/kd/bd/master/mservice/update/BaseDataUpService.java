@@ -39,33 +39,12 @@ public class BaseDataUpService implements IUpgradeService {
         DBRoute dbRoute = new DBRoute(dbKey);
 
         Map<String, Object> returnData = null;
-        try {
-            DataSet ds = DB.queryDataSet("BaseDataSbdUpgradeService.beforeExecuteSqlWithResult", dbRoute, sql, params);
-            Throwable e = null;
-
-            try {
-                returnData = new HashMap<>(18);
-                for (Row row : ds) {
-                    String formid = row.getString("fformid");
-                    String fdata = row.getString("fdata");
-                    returnData.put(formid, fdata);
-                }
-            } catch (Throwable e1) {
-                e = e1;
-                throw e1;
-            } finally {
-                if (ds != null) {
-                    if (e != null) {
-                        try {
-                            ds.close();
-                        } catch (Throwable e1) {
-                            e.addSuppressed(e1);
-                        }
-                    } else {
-                        ds.close();
-                    }
-                }
-
+        try (DataSet ds = DB.queryDataSet("BaseDataSbdUpgradeService.beforeExecuteSqlWithResult", dbRoute, sql, params)) {
+            returnData = new HashMap<>(18);
+            for (Row row : ds) {
+                String formid = row.getString(F_FORMID);
+                String fdata = row.getString(F_DATA);
+                returnData.put(formid, fdata);
             }
         } catch (Throwable e) {
             result.setSuccess(false);
@@ -80,9 +59,9 @@ public class BaseDataUpService implements IUpgradeService {
 
         for(int i = 0; i < params.length; ++i) {
             searchAndMax.clear();
-            searchAndMax.put("searchtype", 1);
+            searchAndMax.put(F_SEARCHTYPE, 1);
             if (returnData.get(params[i]) == null) {
-                searchAndMax.put("maxreturndata", 1000);
+                searchAndMax.put(F_MAXRETURNDATA, 1000);
             }
 
             ParameterWriter.saveBillParameter(params[i], searchAndMax);
