@@ -28,9 +28,9 @@ public class AddressDataUpgradeService implements IUpgradeService {
 			String sqlFileName) {
 
 		UpgradeResult result = new UpgradeResult();
-		List<SqlObject> sqlObjs = null;
-		List<SqlObject> sqlObjs1 = null;
-		List<SqlObject> sqlObjs2 = null;
+		List<SqlObject> customerSqlObjs = null;
+		List<SqlObject> createOrgSqlObjs = null;
+		List<SqlObject> supplierSqlObjs = null;
 		StringBuilder sql = new StringBuilder();
 		sql.append(" SELECT FID,FCREATEORG,FSUPPLIER,FCUSTOMER,FSUPPLIERID,FCUSTOMERID FROM T_BD_SUPPLIERADDRESS");
 		sql.append(" WHERE FSUPPLIER=0 AND FCUSTOMER=0");
@@ -44,9 +44,9 @@ public class AddressDataUpgradeService implements IUpgradeService {
 		List<Long> customerIds = new ArrayList<Long>();
 		DataSet dsCopy = ds.copy();
 		if (ds != null) {
-			sqlObjs = new ArrayList<SqlObject>();
-			sqlObjs1 = new ArrayList<SqlObject>();
-			sqlObjs2 = new ArrayList<SqlObject>();
+			customerSqlObjs = new ArrayList<SqlObject>();
+			createOrgSqlObjs = new ArrayList<SqlObject>();
+			supplierSqlObjs = new ArrayList<SqlObject>();
 			sqlParam= null;
 			SqlObject sqlObject;
 			for (Row row : ds) {
@@ -58,7 +58,7 @@ public class AddressDataUpgradeService implements IUpgradeService {
 					sqlParam[1] = new SqlParameter("FID", Types.BIGINT, row.getLong("FID"));
 					sqlObject = new SqlObject(
 							"UPDATE T_BD_SUPPLIERADDRESS SET FCUSTOMER=? WHERE FID=? ", sqlParam);
-					sqlObjs.add(sqlObject);
+					customerSqlObjs.add(sqlObject);
 					customerIds.add(Long.parseLong(customerid));
 				}
 				if (!"".equals(supplierid)) {
@@ -67,31 +67,30 @@ public class AddressDataUpgradeService implements IUpgradeService {
 					sqlParam[1] = new SqlParameter("FID", Types.BIGINT, row.getLong("FID"));
 					sqlObject = new SqlObject(
 							"UPDATE T_BD_SUPPLIERADDRESS SET FSUPPLIER=? WHERE FID=? ", sqlParam);
-					sqlObjs2.add(sqlObject);
+					supplierSqlObjs.add(sqlObject);
 					supplierIds.add(Long.parseLong(supplierid));
 				}
 			}
 			try (TXHandle txHandle = TX.required(this.getClass().getName())) {
 				try {
-					if (sqlObjs.size() > 0) {
-						List<Object[]> paramList = new ArrayList<Object[]>(sqlObjs.size());
-						for (SqlObject sqlObj : sqlObjs) {
+					if (customerSqlObjs.size() > 0) {
+						List<Object[]> paramList = new ArrayList<Object[]>(customerSqlObjs.size());
+						for (SqlObject sqlObj : customerSqlObjs) {
 							paramList.add(sqlObj.getParams());
 						}
-						DB.executeBatch(rt, sqlObjs.get(0).getSql(), paramList);
+						DB.executeBatch(rt, customerSqlObjs.get(0).getSql(), paramList);
 					}
-					if (sqlObjs2.size() > 0) {
-						List<Object[]> paramList2 = new ArrayList<Object[]>(sqlObjs2.size());
-						for(SqlObject sqlObj : sqlObjs2) {
+					if (supplierSqlObjs.size() > 0) {
+						List<Object[]> paramList2 = new ArrayList<Object[]>(supplierSqlObjs.size());
+						for(SqlObject sqlObj : supplierSqlObjs) {
 							paramList2.add(sqlObj.getParams());
 						}
-						DB.executeBatch(rt, sqlObjs2.get(0).getSql(), paramList2);
+						DB.executeBatch(rt, supplierSqlObjs.get(0).getSql(), paramList2);
 					}
 				} catch (Throwable errorMsgInfo) {
 					txHandle.markRollback();
 					result.setSuccess(false);
-					String l = "database execution failed,errorInfo" + errorMsgInfo.getMessage();
-					result.setErrorInfo(l);
+					result.setErrorInfo("database execution failed,errorInfo" + errorMsgInfo.getMessage());
 					result.setLog(
 							"database execution failed,errorMsgInfo" + errorMsgInfo.getMessage());
 					ds.close();
@@ -117,7 +116,7 @@ public class AddressDataUpgradeService implements IUpgradeService {
 					sqlParam[1] = new SqlParameter("FID", Types.BIGINT, row.getLong("FID"));
 					sqlObject = new SqlObject(
 							"UPDATE T_BD_SUPPLIERADDRESS SET FCREATEORG=? WHERE FID=? ", sqlParam);
-					sqlObjs1.add(sqlObject);
+					createOrgSqlObjs.add(sqlObject);
 				}
 				if (!"".equals(supplierid)) {
 					sqlParam = new SqlParameter[2];
@@ -126,19 +125,19 @@ public class AddressDataUpgradeService implements IUpgradeService {
 					sqlParam[1] = new SqlParameter("FID", Types.BIGINT, row.getLong("FID"));
 					sqlObject = new SqlObject(
 							"UPDATE T_BD_SUPPLIERADDRESS SET FCREATEORG=? WHERE FID=? ", sqlParam);
-					sqlObjs1.add(sqlObject);
+					createOrgSqlObjs.add(sqlObject);
 				}
 			}
 			ds.close();
 			dsCopy.close();
 			try (TXHandle txHandle1 = TX.required(this.getClass().getName())) {
 				try {
-					if (sqlObjs1.size() > 0) {
-						List<Object[]> paramList = new ArrayList<Object[]>(sqlObjs1.size());
-						for (SqlObject sqlObj : sqlObjs1) {
+					if (createOrgSqlObjs.size() > 0) {
+						List<Object[]> paramList = new ArrayList<Object[]>(createOrgSqlObjs.size());
+						for (SqlObject sqlObj : createOrgSqlObjs) {
 							paramList.add(sqlObj.getParams());
 						}
-						DB.executeBatch(rt, sqlObjs1.get(0).getSql(), paramList);
+						DB.executeBatch(rt, createOrgSqlObjs.get(0).getSql(), paramList);
 					}
 				} catch (Throwable errorMsgInfo) {
 					txHandle1.markRollback();

@@ -46,7 +46,7 @@ public class MaterialGroupUpgradeService extends MasterDataGroupUpgradeService {
 				groups = new ArrayList<>(2);
 				groups.add(row.getString("fnumber"));
 				groups.add(row.getString("fname"));
-				data.put(id + "_split_" + parentid, groups);
+				data.put(id + SEPARATE + parentid, groups);
 			}
 		} catch (Throwable e) {
 			result.setSuccess(false);

@@ -38,7 +38,7 @@ public class SupplierGroupUpgradeService extends MasterDataGroupUpgradeService {
                 groups = new ArrayList<String>(2);
                 groups.add(row.getString("fnumber"));
                 groups.add(row.getString("fname"));
-                data.put(id + "_split_" + parentid, groups);
+                data.put(id + SEPARATE + parentid, groups);
             }
         } catch (Throwable e) {
             result.setSuccess(false);
