@@ -37,7 +37,7 @@ public class MasterAddressDataService {
         }
         List<QFilter> qfs = new ArrayList<>();
         qfs.add(new QFilter("supplierid", "in", pks));
-        JSONObject add1 = null, admindivision = null, timezone = null;
+        JSONObject addressJson = null, admindivision = null, timezone = null;
         JSONArray addressArray = new JSONArray();
         if (Boolean.TRUE.equals(isdeafault)) {
             qfs.add(new QFilter("default", "=", isdeafault));
@@ -45,28 +45,28 @@ public class MasterAddressDataService {
         DynamicObject[] addressList = BusinessDataServiceHelper.load("bd_address", QUERYVALUE, qfs.toArray(new QFilter[qfs.size()]));
         if ((addressList != null) && (addressList.length > 0)) {
             for (DynamicObject ad : addressList) {
-                add1 = new JSONObject();
-                add1.put("id", ad.get("id"));
-                add1.put("number", ad.get("number"));
-                add1.put("name", ad.get("name"));
-                add1.put("enable", ad.get("enable"));
-                add1.put("status", ad.get("status"));
-                add1.put("linkman", ad.get("linkman"));
-                add1.put("phone", ad.get("phone"));
-                add1.put("addemail", ad.get("addemail"));
-                add1.put("zipcode", ad.get("zipcode"));
+                addressJson = new JSONObject();
+                addressJson.put("id", ad.get("id"));
+                addressJson.put("number", ad.get("number"));
+                addressJson.put("name", ad.get("name"));
+                addressJson.put("enable", ad.get("enable"));
+                addressJson.put("status", ad.get("status"));
+                addressJson.put("linkman", ad.get("linkman"));
+                addressJson.put("phone", ad.get("phone"));
+                addressJson.put("addemail", ad.get("addemail"));
+                addressJson.put("zipcode", ad.get("zipcode"));
                 timezone = new JSONObject();
                 timezone.put("id", ad.get("timezone"));
-                add1.put("timezone", timezone);
-                add1.put("invalid", ad.get("invalid"));
-                add1.put("default", ad.get("default"));
-                add1.put("issupplieradd", ad.get("issupplieradd"));
-                add1.put("supplierid", ad.get("supplierid"));
+                addressJson.put("timezone", timezone);
+                addressJson.put("invalid", ad.get("invalid"));
+                addressJson.put("default", ad.get("default"));
+                addressJson.put("issupplieradd", ad.get("issupplieradd"));
+                addressJson.put("supplierid", ad.get("supplierid"));
                 admindivision = new JSONObject();
                 admindivision.put("id", ad.get("admindivision"));
-                add1.put("admindivision", admindivision);
-                add1.put("detailaddress", ad.get("detailaddress"));
-                addressArray.add(add1);
+                addressJson.put("admindivision", admindivision);
+                addressJson.put("detailaddress", ad.get("detailaddress"));
+                addressArray.add(addressJson);
             }
         }
         result = addressArray.toJSONString();
@@ -91,7 +91,7 @@ public class MasterAddressDataService {
         }
         List<QFilter> qfs = new ArrayList<>();
         qfs.add(new QFilter("customerid", "in", pks));
-        JSONObject add1 = null, admindivision = null, timezone = null;
+        JSONObject addressJson = null, admindivision = null, timezone = null;
         JSONArray addressArray = new JSONArray();
         if (Boolean.TRUE.equals(isdeafault)) {
             qfs.add(new QFilter("default", "=", isdeafault));
@@ -99,28 +99,28 @@ public class MasterAddressDataService {
         DynamicObject[] addressList = BusinessDataServiceHelper.load("bd_address", QUERYVALUE, qfs.toArray(new QFilter[qfs.size()]));
         if ((addressList != null) && (addressList.length > 0)) {
             for (DynamicObject ad : addressList) {
-                add1 = new JSONObject();
-                add1.put("id", ad.get("id"));
-                add1.put("number", ad.get("number"));
-                add1.put("name", ad.get("name"));
-                add1.put("enable", ad.get("enable"));
-                add1.put("status", ad.get("status"));
-                add1.put("linkman", ad.get("linkman"));
-                add1.put("phone", ad.get("phone"));
-                add1.put("addemail", ad.get("addemail"));
-                add1.put("zipcode", ad.get("zipcode"));
+                addressJson = new JSONObject();
+                addressJson.put("id", ad.get("id"));
+                addressJson.put("number", ad.get("number"));
+                addressJson.put("name", ad.get("name"));
+                addressJson.put("enable", ad.get("enable"));
+                addressJson.put("status", ad.get("status"));
+                addressJson.put("linkman", ad.get("linkman"));
+                addressJson.put("phone", ad.get("phone"));
+                addressJson.put("addemail", ad.get("addemail"));
+                addressJson.put("zipcode", ad.get("zipcode"));
                 timezone = new JSONObject();
                 timezone.put("id", ad.get("timezone"));
-                add1.put("timezone", timezone);
-                add1.put("invalid", ad.get("invalid"));
-                add1.put("default", ad.get("default"));
-                add1.put("iscustomeradd", ad.get("iscustomeradd"));
-                add1.put("customerid", ad.get("customerid"));
+                addressJson.put("timezone", timezone);
+                addressJson.put("invalid", ad.get("invalid"));
+                addressJson.put("default", ad.get("default"));
+                addressJson.put("iscustomeradd", ad.get("iscustomeradd"));
+                addressJson.put("customerid", ad.get("customerid"));
                 admindivision = new JSONObject();
                 admindivision.put("id", ad.get("admindivision"));
-                add1.put("admindivision", admindivision);
-                add1.put("detailaddress", ad.get("detailaddress"));
-                addressArray.add(add1);
+                addressJson.put("admindivision", admindivision);
+                addressJson.put("detailaddress", ad.get("detailaddress"));
+                addressArray.add(addressJson);
             }
         }
         result = addressArray.toJSONString();

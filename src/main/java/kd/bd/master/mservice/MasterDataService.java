@@ -40,8 +40,7 @@ public class MasterDataService {
 
                 return null;
             }
-            LinkedHashMap<Object, DynamicObject> materialversions;
-            materialversions = (LinkedHashMap<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(ENTITY_MATERIALVERSION, "id",
+            LinkedHashMap<Object, DynamicObject> materialversions = (LinkedHashMap<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(ENTITY_MATERIALVERSION, "id",
                     new QFilter[] { new QFilter("material", "in", materialId) }, "createtime desc");
 
             if (materialversions == null || materialversions.isEmpty()) {

@@ -97,7 +97,7 @@ public class CustomerDataUpgradeService implements IUpgradeService {
 
         log.info("after customer data updated.");
         // 将伙伴基本信息，初始化到客户新增业务信息中
-        insetCustomerBusData(dbKey, result);
+        insertCustomerBusData(dbKey, result);
         if (!result.isSuccess()) {
             return result;
         }
@@ -122,7 +122,7 @@ public class CustomerDataUpgradeService implements IUpgradeService {
         try (DataSet ds = DB.queryDataSet(this.getClass().getName(), dbRoute, sql, null);) {
             SqlParameter[] params = null;
             for (Row row : ds) {
-                if (row.getString("fid") == null || StringUtils.isEmpty(String.valueOf(row.getString("fid")))) {
+                if (row.getString("fid") == null || StringUtils.isEmpty(row.getString("fid"))) {
                     continue;
                 }
                 params = new SqlParameter[2];
@@ -164,7 +164,7 @@ public class CustomerDataUpgradeService implements IUpgradeService {
      * @param dbKey 数据库连接
      * @param result 升级结果，失败时记下错误
      */
-    private void insetCustomerBusData(String dbKey, UpgradeResult result) {
+    private void insertCustomerBusData(String dbKey, UpgradeResult result) {
         // 获取伙伴表的基本数据，排除客户新增业务信息中已存在的数据
         String sql = "select aa.fid,bb.fcountryid,bb.fpostalcode,bb.fphone,bb.ffax,bb.furl,"
                 + "bb.fsocietycreditcode,bb.forgcode,bb.fbizregisterno, "
@@ -175,10 +175,10 @@ public class CustomerDataUpgradeService implements IUpgradeService {
         DBRoute dbRoute = new DBRoute(dbKey);
 
         List<Object[]> insertParams = new ArrayList<>();
-        try (DataSet ds = DB.queryDataSet("CustomerDataUpgradeService.insetCustomerBusData",dbRoute, sql, null);) {
+        try (DataSet ds = DB.queryDataSet("CustomerDataUpgradeService.insertCustomerBusData",dbRoute, sql, null);) {
             Object[] insertParam = null;
             for (Row row : ds) {
-                if (row.getString("fid") == null || StringUtils.isEmpty(String.valueOf((row.getString("fid"))))) {
+                if (row.getString("fid") == null || StringUtils.isEmpty(row.getString("fid"))) {
                     continue;
                 }
                 insertParam = new Object[13];

@@ -105,7 +105,7 @@ public class SupplierDataUpgradeService implements IUpgradeService {
         log.info("after supplier data updated.");
 
         //新增数据到供应商业务信息
-        insetSupplierBusData(dbKey, result);
+        insertSupplierBusData(dbKey, result);
         if (!result.isSuccess()) {
             return result;
         }
@@ -128,7 +128,7 @@ public class SupplierDataUpgradeService implements IUpgradeService {
         try (DataSet ds = DB.queryDataSet(this.getClass().getName(), dbRoute, sql.toString(), null)) {
             SqlParameter[] params = null;
             for (Row row : ds) {
-                if (row.getString("fid") != null && !StringUtils.isEmpty(String.valueOf(row.getString("fid")))) {
+                if (row.getString("fid") != null && !StringUtils.isEmpty(row.getString("fid"))) {
                     params = new SqlParameter[2];
                     params[0] = new SqlParameter("ftype", java.sql.Types.NVARCHAR, row.getString("ftype"));
                     params[1] = new SqlParameter("fid", java.sql.Types.BIGINT, row.getLong("fid"));
@@ -169,7 +169,7 @@ public class SupplierDataUpgradeService implements IUpgradeService {
     /**
      * 将商务伙伴信息新增到尚无业务信息的供应商
      */
-    private void insetSupplierBusData(String dbKey, UpgradeResult result) {
+    private void insertSupplierBusData(String dbKey, UpgradeResult result) {
 
         StringBuilder sql = new StringBuilder();
         sql.append(
@@ -185,11 +185,11 @@ public class SupplierDataUpgradeService implements IUpgradeService {
         DBRoute dbRoute = new DBRoute(dbKey);
 
         List<Object[]> insertParams = new ArrayList<>();
-        try (DataSet ds = DB.queryDataSet("SupplierDataUpgradeService.insetSupplierBusData",
+        try (DataSet ds = DB.queryDataSet("SupplierDataUpgradeService.insertSupplierBusData",
             dbRoute, sql.toString(), null)) {
             Object[] insertParam = null;
             for (Row row : ds) {
-                if (row.getString("fid") != null && !StringUtils.isEmpty(String.valueOf(row.getString("fid")))) {
+                if (row.getString("fid") != null && !StringUtils.isEmpty(row.getString("fid"))) {
                     insertParam = new Object[13];
                     insertParam[0] =
                             row.getString("fid");

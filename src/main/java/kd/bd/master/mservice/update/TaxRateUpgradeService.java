@@ -104,9 +104,9 @@ public class TaxRateUpgradeService implements IUpgradeService {
 			}
 		}
 		
-		String insertSql = "update t_bd_taxrate set ftaxationsys = ?  where fid = ? ";
+		String updateSql = "update t_bd_taxrate set ftaxationsys = ?  where fid = ? ";
 		
-		int[] total= DB.executeBatch(DBRoute.basedata, insertSql, paramList);
+		int[] total= DB.executeBatch(DBRoute.basedata, updateSql, paramList);
 		
 		return String.format("dataUpdate total:%s ,success: %s, fail: %s ", taxrateids.size(),total.length,taxrateids.size() - total.length);
 	}
