@@ -49,9 +49,9 @@ public class FlexBasedataServiceImpl extends AbstractFlexBasedataService {
         if (materialmasterid instanceof DynamicObject) {
             materialmasterid = ((DynamicObject) materialmasterid).getPkValue();
         }
-        String baseDataEditAliasName = assistantFlexEdit.getProperty().getAlias();
+        String assistantFlexEditAliasName = assistantFlexEdit.getProperty().getAlias();
         // 根据字段代码找基础资料的标识
-        DynamicObject bd_auxproperty = BusinessDataServiceHelper.loadSingle("bd_auxproperty", "id", new QFilter("flexfield", "=", baseDataEditAliasName).toArray());
+        DynamicObject bd_auxproperty = BusinessDataServiceHelper.loadSingle("bd_auxproperty", "id", new QFilter("flexfield", "=", assistantFlexEditAliasName).toArray());
 
         QFilter filter = new QFilter("material", "=", materialmasterid);
         filter.and("auxpty", "=", bd_auxproperty.getPkValue());// 辅助属性
